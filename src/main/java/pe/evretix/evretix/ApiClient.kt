@@ -9,11 +9,17 @@ import java.net.URLEncoder
 import org.json.JSONObject
 
 object ApiClient {
-    const val BASE_URL = "https://api.delivery.example/v1"
+    // The system property evretix.api.url points the app at another server, such as the stand-in in stubs/.
+    val BASE_URL: String
+        get() = System.getProperty("evretix.api.url") ?: "https://api.delivery.example/v1"
 
     fun buildRestaurantsPath(query: String = ""): String {
         val clean = query.trim()
         return if (clean.isEmpty()) "/restaurants?per_page=50" else "/restaurants?per_page=50&q=" + URLEncoder.encode(clean, "UTF-8")
+    }
+
+    fun buildRestaurantMenuPath(slug: String): String {
+        return "/restaurants/" + URLEncoder.encode(slug.trim(), "UTF-8")
     }
 
     fun buildOrderTrackPath(code: String, phone: String = ""): String {

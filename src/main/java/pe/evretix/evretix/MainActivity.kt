@@ -274,24 +274,6 @@ class MainActivity : AppCompatActivity() {
         startActivity(Intent(this, MyOrdersActivity::class.java))
     }
 
-    /**
-     * Any status not listed falls back to "Seguimiento". "created" and "pending_restaurant" share
-     * one label.
-     */
-    private fun statusLabel(status: String): String {
-        return when (status) {
-            "created", "pending_restaurant" -> "Enviado"
-            "accepted" -> "Aceptado"
-            "preparing" -> "Preparando"
-            "ready_for_pickup" -> "Listo"
-            "assigned" -> "Repartidor"
-            "picked_up" -> "En camino"
-            "delivered" -> "Entregado"
-            "rejected" -> "Rechazado"
-            "cancelled" -> "Cancelado"
-            else -> "Seguimiento"
-        }
-    }
 
     private fun loadRestaurants(query: String = "") {
         showLoading(true)
@@ -584,16 +566,6 @@ class MainActivity : AppCompatActivity() {
         messageText.visibility = View.VISIBLE
     }
 
-    private fun text(value: String, size: Float, colorRes: Int, bold: Boolean): TextView {
-        return TextView(this).apply {
-            text = value
-            textSize = size
-            setTextColor(ContextCompat.getColor(this@MainActivity, colorRes))
-            if (bold) typeface = Typeface.DEFAULT_BOLD
-            setLineSpacing(0f, 1.08f)
-        }
-    }
-
     /**
      * Replaces any existing layout params with full width and wrapped height.
      */
@@ -605,20 +577,5 @@ class MainActivity : AppCompatActivity() {
         params.topMargin = dp(marginDp)
         view.layoutParams = params
         return view
-    }
-
-    /**
-     * The result is truncated, not rounded. For example, at density 2.75, 6 dp gives 16.5, which
-     * becomes 16 px.
-     */
-    private fun dp(value: Int): Int {
-        return (value * resources.displayMetrics.density).toInt()
-    }
-
-
-    private fun money(amount: Double): String {
-        // This uses the default locale, so 20.0 gives "S/ 20.00", or "S/ 20,00" where the comma is
-        // the decimal separator.
-        return "S/ %.2f".format(amount)
     }
 }
