@@ -247,15 +247,8 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        // Extras are passed by string key, and the tracking screen must read the same names.
-        val intent = Intent(this, OrderTrackingActivity::class.java).apply {
-            putExtra("extra_order_code", lastOrder.code)
-            putExtra("extra_phone", lastOrder.phone)
-            putExtra("extra_restaurant_name", lastOrder.restaurantName)
-            putExtra("extra_total", lastOrder.total)
-        }
-
-        startActivity(intent)
+        // Extras are passed by string key, so the tracking screen builds them from the names it reads.
+        startActivity(OrderTrackingActivity.intent(this, lastOrder))
     }
 
 

@@ -142,7 +142,7 @@ class OrderTrackingActivity : AppCompatActivity() {
             "pending_restaurant", "accepted", "preparing", "ready_for_pickup", "assigned", "picked_up", "delivered"
         )
 
-        /** Opens this screen with the extras that MainActivity passes too. */
+        /** Opens this screen for an order; every screen that opens it comes through here. */
         fun intent(context: Context, order: LastTrackedOrder): Intent {
             return Intent(context, OrderTrackingActivity::class.java)
                 .putExtra("extra_order_code", order.code)
