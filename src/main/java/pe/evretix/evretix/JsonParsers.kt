@@ -5,10 +5,12 @@ import org.json.JSONObject
 
 // The API's JSON, with fields named as the models' properties in snake_case.
 
-fun JSONArray.toRestaurantList(): List<Restaurant> = (0 until length()).map { getJSONObject(it).toRestaurant() }
+fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
 
-fun JSONArray.toProductList(): List<Product> = (0 until length()).map { index ->
-    getJSONObject(index).run {
+fun JSONArray.toRestaurantList(): List<Restaurant> = objects().map { it.toRestaurant() }
+
+fun JSONArray.toProductList(): List<Product> = objects().map {
+    it.run {
         Product(
             id = getInt("id"),
             name = getString("name"),

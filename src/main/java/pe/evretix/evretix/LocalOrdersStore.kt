@@ -21,8 +21,7 @@ object LocalOrdersStore {
     }
 
     fun list(context: Context): List<LastTrackedOrder> {
-        val orders = JSONArray(prefs(context).getString(KEY_ORDERS, "[]"))
-        return (0 until orders.length()).map { orders.getJSONObject(it).toTrackedOrder() }
+        return JSONArray(prefs(context).getString(KEY_ORDERS, "[]")).objects().map { it.toTrackedOrder() }
     }
 
     fun count(context: Context): Int = list(context).size

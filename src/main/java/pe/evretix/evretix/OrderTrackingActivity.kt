@@ -95,9 +95,8 @@ class OrderTrackingActivity : AppCompatActivity() {
 
         // A step is done once the order or its history has reached it or a later one, so a
         // rejected order keeps the steps it went through.
-        val history = order.optJSONArray("history") ?: JSONArray()
-        val reached = ((0 until history.length()).map { history.getJSONObject(it).getString("status") } + tracked.status)
-            .map(::statusLabel)
+        val history = (order.optJSONArray("history") ?: JSONArray()).objects()
+        val reached = (history.map { it.getString("status") } + tracked.status).map(::statusLabel)
         val lastDone = STEPS.indexOfLast { statusLabel(it) in reached }
         trackingStepsContainer.removeAllViews()
         STEPS.forEachIndexed { index, step ->
@@ -106,17 +105,14 @@ class OrderTrackingActivity : AppCompatActivity() {
             trackingStepsContainer.addView(text((if (done) "✓  " else "○  ") + statusLabel(step), 14f, color, done))
         }
 
-        val items = order.optJSONArray("items") ?: JSONArray()
         trackingItemsContainer.removeAllViews()
-        for (index in 0 until items.length()) {
-            val item = items.getJSONObject(index)
+        (order.optJSONArray("items") ?: JSONArray()).objects().forEach { item ->
             val line = "${item.getInt("quantity")} × ${item.getString("name")}  ·  ${money(item.getDouble("subtotal"))}"
             trackingItemsContainer.addView(text(line, 13.5f, R.color.navy_dark, false))
         }
 
         trackingHistoryContainer.removeAllViews()
-        for (index in 0 until history.length()) {
-            val entry = history.getJSONObject(index)
+        history.forEach { entry ->
             val line = "${statusLabel(entry.getString("status"))}  ·  ${entry.optString("created_at")}"
             trackingHistoryContainer.addView(text(line, 13f, R.color.text_muted, false))
         }
