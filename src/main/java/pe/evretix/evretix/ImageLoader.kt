@@ -2,16 +2,18 @@ package pe.evretix.evretix
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.LruCache
 import android.widget.ImageView
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.Collections
-import java.util.LinkedHashMap
 
 object ImageLoader {
-    private val cache = Collections.synchronizedMap(LinkedHashMap<String, Bitmap>())
+    private val cache = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 8).toInt()) {
+        override fun sizeOf(key: String, value: Bitmap) = value.byteCount
+    }
 
     fun load(imageView: ImageView, url: String?) {
+        imageView.tag = url
         if (url.isNullOrBlank()) return
 
         val cached = cache[url]
@@ -20,8 +22,6 @@ object ImageLoader {
             return
         }
 
-        imageView.tag = url
-
         Thread {
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
@@ -29,13 +29,16 @@ object ImageLoader {
                 connection.readTimeout = 12000
                 connection.instanceFollowRedirects = true
 
-                val bitmap = connection.inputStream.use { input ->
-                    BitmapFactory.decodeStream(input)
+                val bitmap = try {
+                    connection.inputStream.use { input ->
+                        BitmapFactory.decodeStream(input)
+                    }
+                } finally {
+                    connection.disconnect()
                 }
-                connection.disconnect()
 
                 if (bitmap != null) {
-                    cache[url] = bitmap
+                    cache.put(url, bitmap)
                     imageView.post {
                         if (imageView.tag == url) {
                             imageView.setImageBitmap(bitmap)

@@ -45,6 +45,7 @@ class MainActivity : AppCompatActivity() {
 
     private val heroHandler = Handler(Looper.getMainLooper())
     private var heroPhraseIndex = 0
+    private var restaurantsLoad = 0
     private val heroPhrases = listOf(
         "¿Qué se te antoja hoy?" to "Restaurantes, cartas y antojos cerca de ti.",
         "Pide rico y rápido." to "Pollerías, jugos y menús en tu ciudad.",
@@ -270,6 +271,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadRestaurants(query: String = "") {
         showLoading(true)
+        val load = ++restaurantsLoad
 
         // Network work runs on its own thread because Android rejects network calls on the main
         // thread. Every view change goes back through runOnUiThread.
@@ -290,11 +292,13 @@ class MainActivity : AppCompatActivity() {
                 val restaurants = data.toRestaurantList()
 
                 runOnUiThread {
+                    if (load != restaurantsLoad) return@runOnUiThread
                     showLoading(false)
                     renderRestaurants(restaurants)
                 }
             } catch (e: Exception) {
                 runOnUiThread {
+                    if (load != restaurantsLoad) return@runOnUiThread
                     showLoading(false)
                     // The previous list is cleared so stale cards are not shown next to the error.
                     restaurantsContainer.removeAllViews()
@@ -390,9 +394,8 @@ class MainActivity : AppCompatActivity() {
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
         }
-        // The cover image is preferred and the logo is the fallback. Only null falls through here,
-        // not an empty string.
-        ImageLoader.load(logo, restaurant.coverImageUrl ?: restaurant.logoUrl)
+        // The cover image is preferred and the logo is the fallback when the cover is null or blank.
+        ImageLoader.load(logo, restaurant.coverImageUrl.takeUnless { it.isNullOrBlank() } ?: restaurant.logoUrl)
         imageArea.addView(logo)
 
         // The letter mark appears only when both URLs are null or blank. A name that is blank

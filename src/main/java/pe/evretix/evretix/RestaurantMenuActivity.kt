@@ -84,7 +84,10 @@ class RestaurantMenuActivity : AppCompatActivity() {
             restaurant.estimatedDeliveryTime?.let { "⏱ $it" },
             "Mín. ${money(restaurant.minOrderAmount)}".takeIf { restaurant.minOrderAmount > 0.0 }
         ).joinToString("  ·  ")
-        ImageLoader.load(findViewById(R.id.coverImage), restaurant.coverImageUrl ?: restaurant.logoUrl)
+        ImageLoader.load(
+            findViewById(R.id.coverImage),
+            restaurant.coverImageUrl.takeUnless { it.isNullOrBlank() } ?: restaurant.logoUrl
+        )
     }
 
     private fun createProductCard(product: Product): View {

@@ -1,9 +1,14 @@
 package pe.evretix.evretix
 
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +56,23 @@ class MainActivityTest {
 
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
         assertEquals("Pide rico y rápido.", home.text(R.id.heroTitleText))
+    }
+
+    @Test
+    fun aLateImageDoesNotReplaceTheNewerOne() {
+        StandIn.use()
+        val home = start(MainActivity::class.java)
+        val list = home.findViewById<View>(R.id.restaurantsContainer)
+        waitUntil { list.views().count { it is ImageView && it.drawable != null } == 3 }
+        val url = System.getProperty("evretix.api.url") + "/images/placeholder.png"
+        val view = ImageView(home).also { home.addContentView(it, ViewGroup.LayoutParams(9, 9)) }
+        ImageLoader.load(view, "$url?late")
+        ImageLoader.load(view, url)
+        val shown = (view.drawable as BitmapDrawable).bitmap
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
+        looper.idle()
+        assertSame(shown, (view.drawable as BitmapDrawable).bitmap)
     }
 }
