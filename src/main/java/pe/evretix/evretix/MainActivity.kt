@@ -395,7 +395,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
         // The cover image is preferred and the logo is the fallback when the cover is null or blank.
-        ImageLoader.load(logo, restaurant.coverImageUrl.takeUnless { it.isNullOrBlank() } ?: restaurant.logoUrl)
+        ImageLoader.load(logo, restaurant.coverOrLogoUrl)
         imageArea.addView(logo)
 
         // The letter mark appears only when both URLs are null or blank. A name that is blank

@@ -18,4 +18,7 @@ data class Restaurant(
     val estimatedDeliveryTime: String?,
     val ratingAvg: Double,
     val isFeatured: Boolean
-)
+) {
+    val coverOrLogoUrl: String?
+        get() = coverImageUrl.takeUnless { it.isNullOrBlank() } ?: logoUrl
+}

@@ -84,10 +84,7 @@ class RestaurantMenuActivity : AppCompatActivity() {
             restaurant.estimatedDeliveryTime?.let { "⏱ $it" },
             "Mín. ${money(restaurant.minOrderAmount)}".takeIf { restaurant.minOrderAmount > 0.0 }
         ).joinToString("  ·  ")
-        ImageLoader.load(
-            findViewById(R.id.coverImage),
-            restaurant.coverImageUrl.takeUnless { it.isNullOrBlank() } ?: restaurant.logoUrl
-        )
+        ImageLoader.load(findViewById(R.id.coverImage), restaurant.coverOrLogoUrl)
     }
 
     private fun createProductCard(product: Product): View {
