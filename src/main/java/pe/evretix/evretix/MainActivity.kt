@@ -387,7 +387,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-        val logo = ImageView(this).apply {
+        val image = ImageView(this).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -395,8 +395,8 @@ class MainActivity : AppCompatActivity() {
             )
         }
         // The cover image is preferred and the logo is the fallback when the cover is null or blank.
-        ImageLoader.load(logo, restaurant.coverOrLogoUrl)
-        imageArea.addView(logo)
+        ImageLoader.load(image, restaurant.coverOrLogoUrl)
+        imageArea.addView(image)
 
         // The letter mark appears only when both URLs are null or blank. A name that is blank
         // after trimming shows "P".
@@ -463,9 +463,9 @@ class MainActivity : AppCompatActivity() {
 
         // Joins category and city and skips nulls. For example, it gives "Pollería · Lima", or
         // just "Lima". If both are null the string is empty and the line is skipped.
-        val eta = listOfNotNull(restaurant.categoryName, restaurant.cityName).joinToString(" · ")
-        if (eta.isNotBlank()) {
-            body.addView(withTopMargin(text("📍 $eta", 12.4f, R.color.primary_orange_dark, true).apply {
+        val categoryAndCity = listOfNotNull(restaurant.categoryName, restaurant.cityName).joinToString(" · ")
+        if (categoryAndCity.isNotBlank()) {
+            body.addView(withTopMargin(text("📍 $categoryAndCity", 12.4f, R.color.primary_orange_dark, true).apply {
                 maxLines = 2
                 ellipsize = TextUtils.TruncateAt.END
                 includeFontPadding = false
