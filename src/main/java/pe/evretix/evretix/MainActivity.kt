@@ -277,8 +277,7 @@ class MainActivity : AppCompatActivity() {
         // thread. Every view change goes back through runOnUiThread.
         Thread {
             try {
-                val endpoint = ApiClient.buildRestaurantsPath(query)
-                val response = ApiClient.get(endpoint)
+                val response = ApiClient.get(ApiClient.buildRestaurantsPath(query))
 
                 // A missing "success" field counts as failure. The server's "message", or a
                 // default, becomes the exception text shown to the user.
